@@ -5,7 +5,7 @@ import javax.swing.filechooser.FileFilter;
 //
 //Simple file filter that only accepts readable directories or audio files. 
 //
-public class AudioFileFilter extends FileFilter {
+public class AudioFileFilter extends FileFilter implements java.io.FileFilter {
 
 	public boolean accept(File pathName) {
 		String name = pathName.getName().toLowerCase();

@@ -93,6 +93,7 @@ public class MuSingWave
     private boolean beatWasStopped = false;
     public boolean playAllWasClicked = false;
     private ThreadPlayAll tpa;
+    private ThreadPlay tp;
 
     public String loop = null;
     public int[] loopData = null;
@@ -392,6 +393,10 @@ public class MuSingWave
             if (tpa != null)
             {
                 tpa.stopPlaying();
+            }
+            if (tp != null)
+            {
+                tp.stop = true;
             }
 
             theSDL.flush();
@@ -802,7 +807,7 @@ public class MuSingWave
         initSDL(playFormat);
 
         //setup4 - cycle again, feeding over an iterable array in chunks so that the sdl can better interpret the data as per bytesAvailable
-        ThreadPlay tp = new ThreadPlay(this, in, repeats, theSDL);
+        tp = new ThreadPlay(this, in, repeats, theSDL);
         tp.start();
     }
 

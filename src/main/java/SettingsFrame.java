@@ -187,7 +187,7 @@ public class SettingsFrame extends JFrame implements
 
 		String s = File.separator;
 		File ourFile = new File(fileName + s);
-		File[] directoryFiles = ourFile.listFiles(new FilterAudioFiles());
+		File[] directoryFiles = ourFile.listFiles(new AudioFileFilter());
 		if (directoryFiles == null)
 			return;
 
