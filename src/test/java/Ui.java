@@ -1,0 +1,158 @@
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the program once per test run as main does, in the tests' own working directory, with
+ * the stand-in sound device recording what is played, and drives it as a user would.
+ */
+public class Ui {
+	static final File PLAYED = new File("played.raw");
+	static MuSingWave app;
+	static JFrame frame;
+	static MuMenu menu;
+	static String startMessage;
+	static String startGeneration;
+
+	static synchronized MuSingWave app() throws Exception {
+		if (app == null) {
+			System.setProperty("stub.sound.out", PLAYED.getAbsolutePath());
+			delete(new File("data"));
+			delete(new File("saved"));
+			Thread main = new Thread(() -> MuSingWave.main(new String[0]));
+			main.start();
+			startMessage = dismiss();
+			main.join(30000);
+			frame = (JFrame) window(w -> w instanceof JFrame && "MuSingWave".equals(((JFrame) w).getTitle()));
+			menu = (MuMenu) frame.getJMenuBar();
+			app = menu.application;
+			startGeneration = menu.ef.generationLabel.getText();
+		}
+		return app;
+	}
+
+	/** Plays short beats once each, in samples: a beat lasts samples / 44100 s. */
+	static void fast(int samples) throws Exception {
+		app();
+		edt(() -> {
+			menu.sf.samples.setSelected(true);
+			menu.sf.BPMText.setText("" + samples);
+			menu.sf.repeats.setSelectedIndex(0);
+		});
+	}
+
+	static void edt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** Chooses a menu item as a user does; it runs later on the event thread. */
+	static void choose(String item) throws Exception {
+		for (int m = 0; m < menu.getMenuCount(); m++) {
+			JMenu jm = menu.getMenu(m);
+			for (int i = 0; i < jm.getItemCount(); i++) {
+				JMenuItem it = jm.getItem(i);
+				if (it != null && it.getText().equals(item)) {
+					click(it);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no menu item " + item);
+	}
+
+	static void click(AbstractButton b) throws Exception {
+		SwingUtilities.invokeLater(b::doClick);
+		edt(() -> { });
+	}
+
+	static Window window(Predicate<Window> p) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && p.test(w)) {
+					return w;
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no such window");
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k)) {
+				return type.cast(k);
+			}
+			if (k instanceof Container) {
+				T t = find((Container) k, type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits for a message box, closes it and gives its text. */
+	static String dismiss() throws Exception {
+		JDialog d = (JDialog) window(w -> w instanceof JDialog && find((JDialog) w, JOptionPane.class) != null);
+		String text = String.valueOf(find(d, JOptionPane.class).getMessage());
+		edt(d::dispose);
+		return text;
+	}
+
+	/** Answers the open file chooser with f. */
+	static void answer(File f) throws Exception {
+		JDialog d = (JDialog) window(w -> w instanceof JDialog && find((JDialog) w, JFileChooser.class) != null);
+		JFileChooser fc = find(d, JFileChooser.class);
+		edt(() -> {
+			fc.setSelectedFile(f);
+			fc.approveSelection();
+		});
+		edt(() -> { });
+	}
+
+	/** Runs the action and gives the bytes played once at least n have come and none follow. */
+	static byte[] played(Action action, int n) throws Exception {
+		PLAYED.delete();
+		action.run();
+		long last = -1;
+		for (int i = 0; i < 400 && (PLAYED.length() < n || PLAYED.length() != last); i++) {
+			last = PLAYED.length();
+			Thread.sleep(100);
+		}
+		return Files.readAllBytes(PLAYED.toPath());
+	}
+
+	interface Action {
+		void run() throws Exception;
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	static void delete(File f) {
+		File[] in = f.listFiles();
+		if (in != null) {
+			for (File k : in) {
+				delete(k);
+			}
+		}
+		f.delete();
+	}
+}
