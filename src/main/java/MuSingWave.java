@@ -537,6 +537,7 @@ public class MuSingWave
             ((Beat) beatVector.get(i)).setLoop(loop);
             renderedBeatArray[i] = null;
         }
+        activeBeatIndex = 0;
         activeBeat = (Beat) beatVector.get(0);
         initSession();
         generationNumber = 1;
@@ -753,7 +754,7 @@ public class MuSingWave
     private int[] renderRhythm(Rhythm r, String instrument, int beatLength)
     {
         int outSize = beatLength;
-        beatLength /= Rhythm.getTimeSignature() * 4;
+        beatLength /= r.getTimeSignature() * 4;
 
         int[] out = new int[outSize];
 

@@ -16,8 +16,6 @@ public class Rhythm extends SerialCloneable
 	{
 		// timeSignature must be at least 1; score[0] and nextInt(timeSignature) fail otherwise.
 		r = new Random(randomSeed);
-		// timeSignature is static, so each new Rhythm resets it for every existing instance and
-		// for getScore sizing.
 		timeSignature = newTimeSignature; 
 		density = newDensity;
 		score = new int[timeSignature];				//How to play the patterns
@@ -132,7 +130,7 @@ public class Rhythm extends SerialCloneable
 	*Returns the time signature
 	*@return number of patterns in a measure
 	*/
-	public static int getTimeSignature()
+	public int getTimeSignature()
 	{
 		return timeSignature;
 	}//END method getTimeSignature
@@ -228,7 +226,7 @@ public class Rhythm extends SerialCloneable
 	//INSTANCE FIELDS////////////////////////////////////
 	private Random r;
 	
-	private static int timeSignature;								//number of patterns in a measure
+	private int timeSignature;								//number of patterns in a measure
 	private int density;										// density of notes in the patterns
 	private int[] score;										//the score of the rhythm
 	private Pattern[] patternBank;								//the list of possible patterns

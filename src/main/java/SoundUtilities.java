@@ -206,7 +206,7 @@ public class SoundUtilities {
 		byte[] byteArray = intArrayToByteArray(in);
 		ByteArrayInputStream byteStream = new ByteArrayInputStream(byteArray);
 		AudioInputStream out =
-			new AudioInputStream(byteStream, format, byteArray.length);
+			new AudioInputStream(byteStream, format, byteArray.length / format.getFrameSize());
 		return out;
 	} // end intArrayToAudioInputStream
 

@@ -140,6 +140,35 @@ public class Ui {
 		void run() throws Exception;
 	}
 
+	/** Saves the active beat into an empty saved/ and gives the files written, sorted. */
+	static File[] save() throws Exception {
+		delete(new File("saved"));
+		choose("Save Beat");
+		try (java.util.stream.Stream<java.nio.file.Path> s = Files.walk(new File("saved").toPath())) {
+			return s.map(java.nio.file.Path::toFile).filter(File::isFile).sorted().toArray(File[]::new);
+		}
+	}
+
+	/** The first saved file whose name ends so; the mix sorts before its folder's files. */
+	static File savedFile(File[] saved, String end) {
+		for (File f : saved) {
+			if (f.getName().endsWith(end)) {
+				return f;
+			}
+		}
+		throw new AssertionError("nothing saved ending " + end);
+	}
+
+	static byte[] audio(File f) throws Exception {
+		try (javax.sound.sampled.AudioInputStream in = javax.sound.sampled.AudioSystem.getAudioInputStream(f)) {
+			return in.readAllBytes();
+		}
+	}
+
+	static Beat beat(int i) throws Exception {
+		return (Beat) ((java.util.Vector) field(app(), "beatVector")).get(i);
+	}
+
 	static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
