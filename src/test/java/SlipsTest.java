@@ -17,7 +17,7 @@ public class SlipsTest {
 
 	@Test
 	public void newFamilyMakesBeatOneActiveForSaveEvolveAndPlay() throws Exception {
-		Ui.fast(T);
+		Ui.settings(T);
 		Ui.played(() -> Ui.choose("Play Beat 3"), T * 4);
 		Ui.choose("New Beat Family");
 		byte[] saved = Ui.audio(Ui.savedFile(Ui.save(), ".AIFF"));
@@ -36,7 +36,7 @@ public class SlipsTest {
 
 	@Test
 	public void beatsSavedInOtherTimeSignaturesOpenPlayAndEvolve() throws Exception {
-		Ui.fast(T);
+		Ui.settings(T);
 		for (String signature : new String[] { "3/4", "5/4" }) {
 			Ui.edt(() -> Ui.menu.sf.timeSignature.setSelectedItem(signature));
 			Ui.choose("New Beat Family");
@@ -63,7 +63,7 @@ public class SlipsTest {
 
 	@Test
 	public void savedFilesHoldTheFramesTheyClaim() throws Exception {
-		Ui.fast(T);
+		Ui.settings(T);
 		for (String format : new String[] { "AIFF", "AU", "WAVE" }) {
 			Ui.edt(() -> Ui.menu.sf.saveFormatCombo.setSelectedItem(format));
 			File[] saved = Ui.save();
@@ -75,6 +75,5 @@ public class SlipsTest {
 				}
 			}
 		}
-		Ui.edt(() -> Ui.menu.sf.saveFormatCombo.setSelectedItem("AIFF"));
 	}
 }

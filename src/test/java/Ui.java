@@ -44,14 +44,31 @@ public class Ui {
 		return app;
 	}
 
-	/** Plays short beats once each, in samples: a beat lasts samples / 44100 s. */
-	static void fast(int samples) throws Exception {
+	/**
+	 * Puts the Settings back to their defaults and all drums selected, but for a tempo in samples
+	 * (a beat lasts samples / 44100 s) and one playback.
+	 */
+	static void settings(int samples) throws Exception {
 		app();
+		SettingsFrame sf = menu.sf;
 		edt(() -> {
-			menu.sf.samples.setSelected(true);
-			menu.sf.BPMText.setText("" + samples);
-			menu.sf.repeats.setSelectedIndex(0);
+			sf.tree.clearSelection();
+			sf.tree.addSelectionRow(0);
+			sf.samples.setSelected(true);
+			sf.BPMText.setText("" + samples);
+			sf.repeats.setSelectedIndex(0);
+			sf.timeSignature.setSelectedItem("4/4");
+			sf.saveFormatCombo.setSelectedItem("AIFF");
+			sf.muSlider.setValue(33);
+			sf.densitySlider.setValue(50);
+			sf.loopSlider.setValue(75);
+			for (AbstractButton b : new AbstractButton[] { sf.muMutes, sf.muScores, sf.muPans,
+					sf.muLevels, sf.muInstruments, sf.muVelocities }) {
+				b.setSelected(true);
+			}
 		});
+		choose("Unload Loop");
+		click(menu.ef.stopButton);
 	}
 
 	static void edt(Runnable r) throws Exception {
@@ -75,6 +92,7 @@ public class Ui {
 
 	static void click(AbstractButton b) throws Exception {
 		SwingUtilities.invokeLater(b::doClick);
+		edt(() -> { });
 		edt(() -> { });
 	}
 
@@ -163,6 +181,45 @@ public class Ui {
 		try (javax.sound.sampled.AudioInputStream in = javax.sound.sampled.AudioSystem.getAudioInputStream(f)) {
 			return in.readAllBytes();
 		}
+	}
+
+	/** A mono loop of the given frames, every sample at value, in the working directory. */
+	static File loop(int frames, int value) throws Exception {
+		int[] samples = new int[frames];
+		java.util.Arrays.fill(samples, value);
+		javax.sound.sampled.AudioFormat mono = new javax.sound.sampled.AudioFormat(44100f, 16, 1, true, true);
+		File f = new File("loop.wav");
+		javax.sound.sampled.AudioSystem.write(SoundUtilities.intArrayToAudioInputStream(samples, mono),
+			javax.sound.sampled.AudioFileFormat.Type.WAVE, f);
+		return f;
+	}
+
+	static String name(File f) {
+		return f.getName().substring(0, f.getName().lastIndexOf('.'));
+	}
+
+	/** Collects the texts of the labels and buttons inside c. */
+	static void texts(Container c, java.util.List<String> out) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof javax.swing.JLabel) {
+				out.add(((javax.swing.JLabel) k).getText());
+			}
+			if (k instanceof AbstractButton) {
+				out.add(((AbstractButton) k).getText());
+			}
+			if (k instanceof Container) {
+				texts((Container) k, out);
+			}
+		}
+	}
+
+	static boolean onPath(String command) {
+		for (String dir : System.getenv("PATH").split(File.pathSeparator)) {
+			if (new File(dir, command).canExecute()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static Beat beat(int i) throws Exception {
