@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
@@ -17,11 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
-import javax.swing.JButton;
-import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -237,9 +232,7 @@ public class JobsTest {
 	@Test
 	public void openBeatMakesItBeatOneOfANewFamilyWithItsLoop() throws Exception {
 		Ui.settings(T);
-		File loop = Ui.loop(6000, 1000);
-		Ui.choose("Load Loop");
-		Ui.answer(loop);
+		File loop = Ui.loadLoop(6000, 1000);
 		byte[] played = Ui.played(() -> Ui.choose("Play Beat 5"), 6000 * 4);
 		Beat b = Ui.beat(4);
 		File musg = Ui.savedFile(Ui.save(), ".musg");
@@ -261,9 +254,7 @@ public class JobsTest {
 	@Test
 	public void loopSetsTheLengthAndIsMixedAtTheLoopLevelUntilUnloaded() throws Exception {
 		Ui.settings(T);
-		File loop = Ui.loop(6000, 1000);
-		Ui.choose("Load Loop");
-		Ui.answer(loop);
+		Ui.loadLoop(6000, 1000);
 		Ui.edt(() -> Ui.menu.sf.loopSlider.setValue(0));
 		byte[] silentLoop = Ui.played(() -> Ui.choose("Play Beat 1"), 6000 * 4);
 		assertEquals(6000 * 4, silentLoop.length);

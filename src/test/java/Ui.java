@@ -183,14 +183,16 @@ public class Ui {
 		}
 	}
 
-	/** A mono loop of the given frames, every sample at value, in the working directory. */
-	static File loop(int frames, int value) throws Exception {
+	/** Loads as the loop a mono file of the given frames, every sample at value. */
+	static File loadLoop(int frames, int value) throws Exception {
 		int[] samples = new int[frames];
 		java.util.Arrays.fill(samples, value);
 		javax.sound.sampled.AudioFormat mono = new javax.sound.sampled.AudioFormat(44100f, 16, 1, true, true);
 		File f = new File("loop.wav");
 		javax.sound.sampled.AudioSystem.write(SoundUtilities.intArrayToAudioInputStream(samples, mono),
 			javax.sound.sampled.AudioFileFormat.Type.WAVE, f);
+		choose("Load Loop");
+		answer(f);
 		return f;
 	}
 
