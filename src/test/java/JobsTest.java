@@ -132,7 +132,7 @@ public class JobsTest {
 	@Test
 	public void channelButtonPlaysThatChannelOfTheActiveBeat() throws Exception {
 		Ui.settings(T);
-		Ui.choose("Play Beat 2");
+		Ui.played(() -> Ui.choose("Play Beat 2"), BEAT);
 		boolean[] mutes = Ui.app.getMuteArray(1);
 		int ch = 0;
 		while (!mutes[ch]) {

@@ -142,8 +142,16 @@ public class Ui {
 		edt(() -> { });
 	}
 
-	/** Runs the action and gives the bytes played once at least n have come and none follow. */
+	/**
+	 * Once nothing more has come of what played before, runs the action and gives the bytes played
+	 * once at least n have come and none follow.
+	 */
 	static byte[] played(Action action, int n) throws Exception {
+		long before;
+		do {
+			before = PLAYED.length();
+			Thread.sleep(200);
+		} while (PLAYED.length() != before);
 		PLAYED.delete();
 		action.run();
 		long last = -1;
