@@ -15,7 +15,7 @@ public class Effects {
 		return in;
 	}
 
-	public static int[] fadeOut(final int[] in) {
+	public static int[] fadeIn(final int[] in) {
 		final double doubleLength = in.length;
 		for (int i = 0; i < in.length; i++) {
 			// Gain rises linearly from 0. For length 4, the factors are 0, .25, .5 and .75.
@@ -26,7 +26,7 @@ public class Effects {
 		return in;
 	}
 
-	public static int[] fadeIn(final int[] in) {
+	public static int[] fadeOut(final int[] in) {
 		final double doubleLength = in.length;
 		for (int i = 0; i < in.length; i++) {
 			// Gain falls from 1 at the first sample to 1/length at the last.

@@ -363,8 +363,8 @@ public class JobsTest {
 
 	@Test
 	public void effectsWorkOnSampleArrays() {
-		assertArrayEquals(new int[] { 0, 2, 4, 6 }, Effects.fadeOut(new int[] { 8, 8, 8, 8 }));
-		assertArrayEquals(new int[] { 8, 6, 4, 2 }, Effects.fadeIn(new int[] { 8, 8, 8, 8 }));
+		assertArrayEquals(new int[] { 8, 6, 4, 2 }, Effects.fadeOut(new int[] { 8, 8, 8, 8 }));
+		assertArrayEquals(new int[] { 0, 2, 4, 6 }, Effects.fadeIn(new int[] { 8, 8, 8, 8 }));
 		assertArrayEquals(new int[] { 3, 2, 1 }, Effects.backwards(new int[] { 1, 2, 3 }));
 		assertArrayEquals(new int[] { 10, 0, 15, 0 }, Effects.echo(new int[] { 10, 0, 10, 0 }, 2, 0.5));
 		assertArrayEquals(new int[] { 0, 4, 4, 4 }, Effects.smooth(new int[] { 0, 9, 9, 4 }));
