@@ -208,7 +208,13 @@ public class SettingsFrame extends JFrame implements
 	}
 
 	public void treeCollapsed(TreeExpansionEvent event) {
-		collapsed = true;
+		// JTree changes the selection on collapse only where a descendant of the path is selected.
+		TreePath[] selected = tree.getSelectionModel().getSelectionPaths();
+		for (int i = 0; i < selected.length; i++) {
+			if (event.getPath().isDescendant(selected[i].getParentPath())) {
+				collapsed = true;
+			}
+		}
 		return;
 	}
 
@@ -236,7 +242,8 @@ public class SettingsFrame extends JFrame implements
 				deepUnSelectChildren(
 					(TreeNode) tp.getPathComponent(tp.getPathCount() - 1));
 			}
-			paths = tree.getSelectionPaths();
+			// The model gives an empty array where nothing is selected; the tree would give null.
+			paths = tree.getSelectionModel().getSelectionPaths();
 		}
 	}
 

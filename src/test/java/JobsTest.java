@@ -272,6 +272,12 @@ public class JobsTest {
 		Ui.settings(T);
 		SettingsFrame sf = Ui.menu.sf;
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) sf.tree.getModel().getRoot();
+		TreePath all = new TreePath(root.getPath());
+		Beat before = Ui.beat(0);
+		Ui.edt(() -> sf.tree.removeSelectionPath(all));
+		Ui.choose("New Beat Family");
+		assertNotSame("a family without drums", before, Ui.beat(0));
+		Ui.edt(() -> sf.tree.addSelectionPath(all));
 		DefaultMutableTreeNode hats = null;
 		for (int i = 0; i < root.getChildCount(); i++) {
 			if (root.getChildAt(i).toString().equals("hats")) {
