@@ -271,8 +271,9 @@ public class MuSingWave
     //or if alreay playing same drum, then interrupt that then done.
     public void playBeat(int b)
     {
+        boolean wasPlaying = theSDL.isActive();
         stop();
-        if (theSDL.isActive() && b == activeBeatIndex)
+        if (wasPlaying && b == activeBeatIndex)
         {
             beatWasStopped = true;
         }
@@ -815,6 +816,7 @@ public class MuSingWave
 	//This method reinitializes our sdl for the given format.
     private void initSDL(AudioFormat playFormat)
     {
+        stop();
         if (theSDL.isActive() || theSDL.isRunning())
         {
             theSDL.stop();

@@ -9,7 +9,7 @@ public class ThreadPlay extends Thread {
 	int[] in;
 	int repeats;
 	SourceDataLine theSDL;
-	boolean stop = false;
+	volatile boolean stop = false;
 	public ThreadPlay(
 		MuSingWave app,
 		int[] newIn,

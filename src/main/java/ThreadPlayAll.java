@@ -11,7 +11,7 @@ public class ThreadPlayAll extends Thread {
 	int repeats;
 	SourceDataLine theSDL;
 	EvolveFrame ef;
-	boolean stop = false;
+	volatile boolean stop = false;
 
 	public ThreadPlayAll(
 		MuSingWave app,

@@ -145,18 +145,25 @@ public class JobsTest {
 	}
 
 	@Test
-	public void stopEndsWhatIsPlaying() throws Exception {
+	public void stopOrChoosingThePlayingBeatAgainEndsAllThatIsPlaying() throws Exception {
 		Ui.settings(44100);
 		Ui.edt(() -> Ui.menu.sf.repeats.setSelectedItem("16"));
-		Ui.PLAYED.delete();
-		Ui.choose("Play Beat 1");
-		Thread.sleep(500);
-		Ui.click(Ui.menu.ef.stopButton);
-		Thread.sleep(300);
-		long stopped = Ui.PLAYED.length();
-		Thread.sleep(1500);
-		assertEquals(stopped, Ui.PLAYED.length());
-		assertTrue(stopped < 2 * 44100 * 4);
+		Ui.Action stop = () -> Ui.click(Ui.menu.ef.stopButton);
+		Ui.Action beatOne = () -> Ui.choose("Play Beat 1");
+		Ui.Action play = () -> Ui.click(Ui.menu.ef.playButton);
+		for (Ui.Action[] steps : new Ui.Action[][] { { stop }, { beatOne }, { play, stop } }) {
+			Ui.PLAYED.delete();
+			beatOne.run();
+			for (Ui.Action step : steps) {
+				Thread.sleep(500);
+				step.run();
+			}
+			Thread.sleep(300);
+			long stopped = Ui.PLAYED.length();
+			Thread.sleep(1500);
+			assertEquals(stopped, Ui.PLAYED.length());
+			assertTrue(stopped < (steps.length + 1) * 44100 * 4);
+		}
 	}
 
 	@Test
