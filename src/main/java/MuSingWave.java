@@ -338,6 +338,7 @@ public class MuSingWave
                     loopData = SoundUtilities.audioInputStreamToIntArray(instStream);
                 }
                 int channelNum = instStream.getFormat().getChannels();
+                instStream.close();
 
                 beatLength = loopData.length / channelNum;
             }
@@ -502,10 +503,12 @@ public class MuSingWave
                         new FileInputStream(beatFileLocation)));
 
                 Beat newActiveBeat = (Beat) in.readObject();
+                in.close();
 
                 setActiveBeat(newActiveBeat);
                 ef.startOver();
                 ef.setGeneration(1);
+                generationNumber = 1;
                 loopData = null;
                 loop = ((Beat) beatVector.get(0)).getLoop();
             }
@@ -514,7 +517,6 @@ public class MuSingWave
                 showError("Problem loading beat: \n" + e.getMessage());
             }
         }
-        generationNumber = 1;
     }
 
     public void startOver()
