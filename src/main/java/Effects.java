@@ -19,7 +19,7 @@ public class Effects {
 		final double doubleLength = in.length;
 		for (int i = 0; i < in.length; i++) {
 			// Gain rises linearly from 0. For length 4, the factors are 0, .25, .5 and .75.
-			final double factor = ((double) i) / doubleLength;
+			final double factor = i / doubleLength;
 			in[i] = (int) (in[i] * factor);
 
 		}
@@ -30,7 +30,7 @@ public class Effects {
 		final double doubleLength = in.length;
 		for (int i = 0; i < in.length; i++) {
 			// Gain falls from 1 at the first sample to 1/length at the last.
-			final double factor = (doubleLength - (double) i) / doubleLength;
+			final double factor = (doubleLength - i) / doubleLength;
 			in[i] = (int) (in[i] * factor);
 		}
 		return in;
@@ -42,7 +42,6 @@ public class Effects {
 		// numOfEchoes must be nonzero. For example, 1000 samples and 4 echoes give a delay of 250.
 		final int delay = in.length / numOfEchoes;
 
-		int echoMarker = 0;
 		for (int i = delay; i < in.length; i++) {
 
 			// The update is in place, so already-echoed samples are echoed again further on.

@@ -88,7 +88,7 @@ public class MuSingWave
 
     private Vector beatVector = new Vector(POPULATION_NUM);
     private int[][] renderedBeatArray = new int[POPULATION_NUM][];
-    private int activeBeatIndex = (int) 0;	//start w/ the first beat
+    private int activeBeatIndex = 0;	//start w/ the first beat
     private Beat activeBeat;
     private boolean beatWasStopped = false;
     public boolean playAllWasClicked = false;
@@ -112,7 +112,7 @@ public class MuSingWave
 
     public static void main(String[] args)
     {
-        MuSingWave mgo = new MuSingWave();
+        new MuSingWave();
     }
 
     MuSingWave()
@@ -151,7 +151,6 @@ public class MuSingWave
     public void save()
     {
         boolean canSave = true;
-        String stateName = "musing.state";
 
         if (canSave)
         {

@@ -108,8 +108,7 @@ public class SettingsFrame extends JFrame implements
 		JPanel rightPanel = new JPanel();
 		rightPanel.setLayout(new BoxLayout(rightPanel, BoxLayout.Y_AXIS));
 
-		JComponent ts = TreeSearch();
-		leftPanel.add(ts);
+		leftPanel.add(TreeSearch());
 		leftPanel.add(bpmPart());
 		leftPanel.add(miscPart());
 		rightPanel.add(muSelection());
@@ -325,8 +324,6 @@ public class SettingsFrame extends JFrame implements
 		out.add(BPMText);
 		out.add(vertLine);
 		out.add(buttonPanel);
-		new JRadioButton();
-		new JRadioButton();
 		out.setBorder(tempoBorder);
 		return out;
 	}
@@ -356,7 +353,7 @@ public class SettingsFrame extends JFrame implements
 		out.add(muVelocities);
 		out.setBorder(tempoBorder);
 		// 0.5 centers this panel in the right column's BoxLayout.
-		out.setAlignmentX((float) 0.5);
+		out.setAlignmentX(0.5f);
 		return out;
 	}
 
@@ -382,7 +379,7 @@ public class SettingsFrame extends JFrame implements
 		out.add(muSlider);
 		out.add(densitySlider);
 		out.add(loopSlider);
-		out.setAlignmentX((float) 0.5);
+		out.setAlignmentX(0.5f);
 		return out;
 	}
 

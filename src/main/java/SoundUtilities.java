@@ -26,9 +26,9 @@ public class SoundUtilities {
 	 * @return short representing that value.
 	*/
 	public static short bytesToShort(byte left, byte right) {
-		short l = (short) left;
-		short r = (short) right;
-		// Clears the sign extension from the cast, e.g. 0xFE becomes 254 rather than -2.
+		short l = left;
+		short r = right;
+		// Clears the sign extension from widening the byte, e.g. 0xFE becomes 254 rather than -2.
 		r &= 0xff;
 		// (0xFF, 0xFE) gives 0xFF00 | 0x00FE = -2, and (0x12, 0x34) gives 4660.
 		l <<= 8; // keeps the sign
@@ -152,7 +152,7 @@ public class SoundUtilities {
 		double shortMax = 32767.0;
 		for (int i = 0; i < in.length; i++) {
 			if (Math.abs(in[i]) > max) {
-				max = (double) Math.abs(in[i]);
+				max = Math.abs(in[i]);
 			}
 		}
 		if (max >= shortMax) {

@@ -40,13 +40,10 @@ public class ThreadPlay extends Thread {
 
 		try {
 			theSDL.start();
-			int test = 0;
 			for (int j = 0; j < chunkNumber; j++) {
 				theSDL.write(out, j * playBufferSize, playBufferSize);
-				test += playBufferSize;
 			}
 			theSDL.write(out, chunkNumber * playBufferSize, remainderLength);
-			test += remainderLength;
 		} catch (OutOfMemoryError e) {
 			application.showError(
 				"Program out of memory.  Try quitting and restarting.");
