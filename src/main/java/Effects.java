@@ -125,9 +125,9 @@ public class Effects {
 		for (int i = 0; i < in.length; i++) {
 
 			// Gain follows a cosine that swings between 1 and -1, repeating cycles times.
-			final int offset = (int) Math.round(in[i]
+			final int sample = (int) Math.round(in[i]
 					* Math.cos(Math.PI * i * dCycles * 2 / dLength));
-			in[i] = offset;
+			in[i] = sample;
 		}
 
 		return in;

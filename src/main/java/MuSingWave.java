@@ -573,15 +573,15 @@ public class MuSingWave
         if (day < 100) sessionDay += "0";
         sessionDay += day;
 
-        char[] q =
+        char[] idCharacters =
         {
             'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't', 'u', 'v', 'w', 'x', 'y', 'z', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9'
         };
         sessionID = "";
-        sessionID += q[r.nextInt(q.length)];
-        sessionID += q[r.nextInt(q.length)];
-        sessionID += q[r.nextInt(q.length)];
-        sessionID += q[r.nextInt(q.length)];
+        sessionID += idCharacters[r.nextInt(idCharacters.length)];
+        sessionID += idCharacters[r.nextInt(idCharacters.length)];
+        sessionID += idCharacters[r.nextInt(idCharacters.length)];
+        sessionID += idCharacters[r.nextInt(idCharacters.length)];
 
         sessionNumber++;
 
@@ -614,9 +614,9 @@ public class MuSingWave
                     String presentEffect = effectNames[i];
                     // strip the ".class" extension
                     presentEffect = presentEffect.substring(0, presentEffect.length() - 6);
-                    Class pleaseWork = Class.forName(presentEffect, true, cl);
+                    Class effectClass = Class.forName(presentEffect, true, cl);
 
-                    effectsVector.add(pleaseWork);
+                    effectsVector.add(effectClass);
                 }
                 catch (ClassNotFoundException e)
                 {
@@ -753,15 +753,15 @@ public class MuSingWave
         return out;
     }
 
-    private int[] renderRhythm(Rhythm r, String instrument, int beatLength)
+    private int[] renderRhythm(Rhythm rhythm, String instrument, int beatLength)
     {
         int outSize = beatLength;
-        beatLength /= r.getTimeSignature() * 4;
+        beatLength /= rhythm.getTimeSignature() * 4;
 
         int[] out = new int[outSize];
 
-        boolean[] score = r.getScore();
-        int[] velocities = r.getVelocities();
+        boolean[] score = rhythm.getScore();
+        int[] velocities = rhythm.getVelocities();
 
         //load the appropriate instrument and set the instData array equal to the instrument's data
         try
@@ -844,7 +844,7 @@ public class MuSingWave
     private void createUI()
     {
         int frameWidth = 410;
-        int frameheight = 460;
+        int frameHeight = 460;
 
         //create the frame and setup a listener to close properly
         jf.addWindowListener(new WindowAdapter()
@@ -868,11 +868,11 @@ public class MuSingWave
         jf.setJMenuBar(new MuMenu(jf, this, ef, sf));
         majorPane.add(jtp);
 
-        jf.setSize(frameWidth, frameheight);
+        jf.setSize(frameWidth, frameHeight);
         jf.setResizable(false);
         Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
         jf.setLocation(d.width / 2 - frameWidth / 2,
-        d.height / 2 - frameheight / 2);
+        d.height / 2 - frameHeight / 2);
         jf.setVisible(true);
     }
 

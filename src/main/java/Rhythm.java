@@ -212,11 +212,11 @@ public class Rhythm extends SerialCloneable
 
 	private boolean isEmpty(){
 		// Checks the score as played, so bank patterns not in the score are ignored.
-		boolean[] meScore = getScore();
+		boolean[] playedScore = getScore();
 		
 		boolean out = false;
-		for(int i = 0; i < meScore.length; i++){
-			out = out || meScore[i];
+		for(int i = 0; i < playedScore.length; i++){
+			out = out || playedScore[i];
 		}
 		
 		return !out;

@@ -108,7 +108,7 @@ public class SettingsFrame extends JFrame implements
 		JPanel rightPanel = new JPanel();
 		rightPanel.setLayout(new BoxLayout(rightPanel, BoxLayout.Y_AXIS));
 
-		leftPanel.add(TreeSearch());
+		leftPanel.add(drumTree());
 		leftPanel.add(bpmPart());
 		leftPanel.add(miscPart());
 		rightPanel.add(muSelection());
@@ -125,7 +125,7 @@ public class SettingsFrame extends JFrame implements
 		pack();
 	}
 
-	private JComponent TreeSearch() {
+	private JComponent drumTree() {
 
 		// The root name is also the first part of every path from getDrumPaths, so it must stay
 		// equal to the directory defineTree reads, relative to the working directory.
@@ -343,7 +343,7 @@ public class SettingsFrame extends JFrame implements
 		JPanel out = new JPanel();
 		out.setLayout(new BoxLayout(out, BoxLayout.Y_AXIS));
 
-		TitledBorder tempoBorder = new TitledBorder("Mutation Items");
+		TitledBorder itemsBorder = new TitledBorder("Mutation Items");
 
 		out.add(muScores);
 		out.add(muInstruments);
@@ -351,7 +351,7 @@ public class SettingsFrame extends JFrame implements
 		out.add(muPans);
 		out.add(muLevels);
 		out.add(muVelocities);
-		out.setBorder(tempoBorder);
+		out.setBorder(itemsBorder);
 		// 0.5 centers this panel in the right column's BoxLayout.
 		out.setAlignmentX(0.5f);
 		return out;
@@ -387,9 +387,9 @@ public class SettingsFrame extends JFrame implements
 		JPanel out = new JPanel();
 		out.setLayout(new BoxLayout(out, BoxLayout.X_AXIS));
 
-		TitledBorder sigBorder = new TitledBorder("Playback Repeats");
+		TitledBorder repeatsBorder = new TitledBorder("Playback Repeats");
 		repeats.setSelectedItem("2");
-		repeats.setBorder(sigBorder);
+		repeats.setBorder(repeatsBorder);
 		out.add(repeats);
 		return out;
 	}
@@ -398,9 +398,9 @@ public class SettingsFrame extends JFrame implements
 		JPanel out = new JPanel();
 		out.setLayout(new BoxLayout(out, BoxLayout.X_AXIS));
 
-		TitledBorder sigBorder = new TitledBorder("Save Format");
+		TitledBorder formatBorder = new TitledBorder("Save Format");
 		saveFormatCombo.setSelectedItem("AIFF");
-		saveFormatCombo.setBorder(sigBorder);
+		saveFormatCombo.setBorder(formatBorder);
 		out.add(saveFormatCombo);
 		return out;
 	}
@@ -415,14 +415,14 @@ public class SettingsFrame extends JFrame implements
 		for (int i = 0; i < paths.length; i++) {
 			Object[] currentPath = paths[i].getPath();
 			if (((TreeNode) currentPath[currentPath.length - 1]).isLeaf()) {
-				String printThis = "";
+				String drumPath = "";
 				for (int j = 0; j < currentPath.length - 1; j++) {
-					printThis +=
+					drumPath +=
 						(currentPath[j].toString() + File.separator);
 				}
-				printThis += currentPath[currentPath.length - 1].toString();
+				drumPath += currentPath[currentPath.length - 1].toString();
 
-				tempOut.add(printThis);
+				tempOut.add(drumPath);
 			}
 		}
 		// With no selected leaves, toArray sets this one-element array's only entry to null, so
@@ -439,7 +439,7 @@ public class SettingsFrame extends JFrame implements
 		
 		String bpmString = this.BPMText.getText();
 		int out = 0;
-		boolean isNull = false;
+		boolean unparsable = false;
 		if (this.bpm.isSelected()) {
 			
 			try {
@@ -449,18 +449,18 @@ public class SettingsFrame extends JFrame implements
 				// setTimeSignature runs.
 				out = (int) ((2646000 * this.timeSignatureValue) / Float.parseFloat(bpmString));
 			} catch (NumberFormatException e) {
-				isNull = true;
+				unparsable = true;
 			}
 		} else {
 			int x = 0;
 			try {
 				x = Integer.parseInt(bpmString);
 			} catch (NumberFormatException e) {
-				isNull = true;
+				unparsable = true;
 			}
 			out = x;
 		}
-		if (isNull) {
+		if (unparsable) {
 			// Unparsable text: with timeSignatureValue 4 this gives 10584000*4/120 = 352800.
 			out = (10584000 * this.timeSignatureValue) / 120;
 		}
