@@ -149,7 +149,7 @@ public class SoundUtilities {
 		// triggers scaling by 32767/peak: peak 65534 gives ratio 0.5, so 40000 becomes 20000. The
 		// cast truncates toward zero.
 		double max = 0;
-		double shortMax = 32767.0;
+		double shortMax = Short.MAX_VALUE;
 		for (int i = 0; i < in.length; i++) {
 			if (Math.abs(in[i]) > max) {
 				max = Math.abs(in[i]);
@@ -160,11 +160,11 @@ public class SoundUtilities {
 			double ratio = shortMax / max;
 			for (int i = 0; i < in.length; i++) {
 				in[i] = (int) (in[i] * ratio);
-				if (in[i] > 32767) {
-					in[i] = 32767;
+				if (in[i] > Short.MAX_VALUE) {
+					in[i] = Short.MAX_VALUE;
 				}
-				if (in[i] < -32768) {
-					in[i] = -32768;
+				if (in[i] < Short.MIN_VALUE) {
+					in[i] = Short.MIN_VALUE;
 				}
 			}
 			return in;
